@@ -1,0 +1,115 @@
+package com.melromex.android;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.gson.Gson;
+import com.melromex.android.db.Database;
+import com.melromex.android.logging.Logger;
+import com.melromex.android.model.DaoMaster;
+import com.melromex.android.model.DaoSession;
+import com.melromex.android.model.Post;
+import com.melromex.android.service.NotifManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class App extends Application {
+
+    public static App instance;
+
+    private ConnectivityManager connectivityManager;
+    private Post currentPost;
+
+    public Gson gson = new Gson();
+
+    public Database db;
+    public DaoSession daoSession;
+    public SharedPreferences prefs;
+
+    public Typeface tfSansRegular;
+
+    public String css;
+
+    static {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.i(EventBus.TAG, "onCreate");
+        instance = this;
+
+        db = new Database(this);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "nonstop-db", null);
+        SQLiteDatabase database = helper.getWritableDatabase();
+        DaoMaster daoMaster = new DaoMaster(database);
+        daoSession = daoMaster.newSession();
+
+        if (css == null) {
+            loadCss();
+        }
+
+        tfSansRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+
+        NotifManager.getInstance(this).createNotificationChannels();
+    }
+
+    private void loadCss() {
+        Resources resources = getResources();
+        InputStream inputStream = resources.openRawResource(R.raw.css);
+
+        StringBuilder text = new StringBuilder();
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+
+        String line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                text.append(line);
+            }
+        } catch (IOException ioException) {
+            ioException.printStackTrace();
+        }
+
+        css = text.toString();
+    }
+
+    public boolean isConnected() {
+        boolean connected = false;
+
+        if (connectivityManager == null) {
+            connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+
+        if (networkInfo != null) {
+            if (networkInfo.isConnected()) {
+                if (networkInfo.isAvailable()) {
+                    connected = true;
+                }
+            }
+        }
+
+        return connected;
+    }
+
+}
