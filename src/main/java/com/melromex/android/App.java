@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.gson.Gson;
 import com.melromex.android.db.Database;
 import com.melromex.android.logging.Logger;
+import com.melromex.android.model.Category;
 import com.melromex.android.model.DaoMaster;
 import com.melromex.android.model.DaoSession;
 import com.melromex.android.model.Post;
@@ -66,6 +67,18 @@ public class App extends Application {
         if (css == null) {
             loadCss();
         }
+
+        Category.colors.put(Category.SAVJETI, getResources().getColor(R.color.category_savjeti));
+        Category.colors.put(Category.SESTRE, getResources().getColor(R.color.category_sestre));
+        Category.colors.put(Category.AKTUELNOSTI, getResources().getColor(R.color.category_aktuelnosti));
+        Category.colors.put(Category.ODGOVORI, getResources().getColor(R.color.category_odgovori));
+        Category.colors.put(Category.POUCNE_PRICE, getResources().getColor(R.color.category_poucne_price));
+        Category.colors.put(Category.RAMAZAN, getResources().getColor(R.color.category_ramazan));
+        Category.colors.put(Category.BRAK_PORODICA, getResources().getColor(R.color.category_brak_porodica));
+        Category.colors.put(Category.HUMANITARNI, getResources().getColor(R.color.category_humanitarni));
+        Category.colors.put(Category.POKAJNICI, getResources().getColor(R.color.category_pokajnici));
+        Category.colors.put(Category.SIHR, getResources().getColor(R.color.category_sihr));
+        Category.colors.put(Category.REKAIK, getResources().getColor(R.color.category_rekaik));
 
         tfSansRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 

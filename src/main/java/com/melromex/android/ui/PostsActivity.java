@@ -143,7 +143,7 @@ public class PostsActivity extends AppCompatActivity implements PostsAdapter.Pos
 
         for (Category category : list) {
             titles.add(category.getName());
-            ids.add(category.getId());
+            ids.add(category.getRemoteId());
         }
 
 
