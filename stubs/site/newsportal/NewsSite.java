@@ -46,6 +46,8 @@ public class NewsSite implements HttpHandler {
     private final JsonObject site;
     /** Every token upload, as the form fields it carried. */
     public final List<Map<String, String>> tokens = new CopyOnWriteArrayList<>();
+    /** Every request, as its path and decoded query. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     /**
      * Starts the one server of this JVM on a free loopback port and points the proxy settings at
@@ -73,6 +75,7 @@ public class NewsSite implements HttpHandler {
         URI uri = exchange.getRequestURI();
         Map<String, String> query = parseForm(uri.getRawQuery());
         String path = uri.getPath();
+        requests.add(path + "?" + uri.getQuery());
         Matcher matcher;
         try {
             if ("POST".equals(exchange.getRequestMethod()) && "/pn4p/v1/token".equals(query.get("rest_route"))) {

@@ -1,0 +1,133 @@
+package com.melromex.android;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melromex.android.db.CacheDao;
+import com.melromex.android.model.Term;
+import com.melromex.android.ui.MainActivity;
+import com.melromex.android.ui.PostActivity;
+import com.melromex.android.ui.PostsActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the home feed, its cache and its offline branches. */
+public class HomeFeedTest extends AppRun {
+
+    @Test
+    public void categoriesAreStoredAndSectionsFollowTheTopPosts() {
+        MainActivity activity = startMain();
+        assertEquals(14, App.instance.daoSession.getCategoryDao().count());
+        RecyclerView list = activity.findViewById(R.id.fragment_main_recycler);
+        List<Integer> types = types(list);
+        // top posts: one top row, one row of two, then the rest with the first of them big
+        assertEquals(Arrays.asList(11, 10, 5, 1), types.subList(0, 4));
+        int header = types.indexOf(2);
+        assertEquals(9, header);
+        assertEquals(5, (int) types.get(header + 1));
+        assertEquals(1, (int) types.get(header + 2));
+    }
+
+    @Test
+    public void pullToRefreshFetchesTheSectionsAgain() {
+        MainActivity activity = startMain();
+        int before = site.requests.size();
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_content)).onRefresh();
+        waitUntil(requestsSince(before, 10));
+        assertTrue(site.requests.subList(before, site.requests.size()).toString().contains("tags=57"));
+    }
+
+    @Test
+    public void nextStartShowsTheCachedSectionsOfflineWithAWarning() {
+        startMain();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheDao.getData(App.instance.db.getReadableDatabase(), "SAVED_CATEGORY_46") != null;
+            }
+        });
+        closeActivitiesQuietly();
+        setOnline(false);
+        final MainActivity again = start(MainActivity.class, null);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed((RecyclerView) again.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
+            }
+        });
+        assertEquals("Riječ o strpljenju (1)", listed((RecyclerView) again.findViewById(R.id.fragment_main_recycler)).get(0));
+        assertNotNull(findText(again.findViewById(R.id.activity_main_coordinator), "Provjerite internet konekciju"));
+    }
+
+    @Test
+    public void offlineWithoutCategoriesOffersARetryThatFetchesOnceOnline() {
+        setOnline(false);
+        final MainActivity activity = start(MainActivity.class, null);
+        View retry = activity.findViewById(R.id.text_view_retry);
+        retry.performClick();
+        assertNotNull(activity.findViewById(R.id.text_view_retry));
+        setOnline(true);
+        retry.performClick();
+        assertNull(activity.findViewById(R.id.text_view_retry));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed((RecyclerView) activity.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
+            }
+        });
+    }
+
+    @Test
+    public void headerOpensTheCategoryAndPostOpensThePost() {
+        MainActivity activity = startMain();
+        RecyclerView list = activity.findViewById(R.id.fragment_main_recycler);
+        int header = types(list).indexOf(2);
+        rowAt(list, header).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostsActivity.class.getName(), intent.getComponent().getClassName());
+        Term term = intent.getParcelableExtra("EXTRA_TERM");
+        assertEquals(24, term.getId());
+        assertEquals("Odgovori", term.getName());
+        assertEquals("category", term.getTaxonomy());
+
+        rowAt(list, 0).performClick();
+        assertEquals(PostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(CacheDao.getData(App.instance.db.getReadableDatabase(), "current_post").contains("rijec-o-strpljenju-1"));
+    }
+
+    private Callable<Boolean> requestsSince(final int before, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return site.requests.size() >= before + count;
+            }
+        };
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
