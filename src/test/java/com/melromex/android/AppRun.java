@@ -101,6 +101,15 @@ public abstract class AppRun {
         return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** The last request for a list of posts, as its decoded query. */
+    protected String lastPostsQuery() {
+        String last = "";
+        for (String request : site.requests) {
+            if (request.startsWith("/wp-json/wp/v2/posts?")) last = request;
+        }
+        return last;
+    }
+
     protected void setOnline(boolean online) {
         shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
     }

@@ -34,11 +34,10 @@ public class LatestPostsTest extends AppRun {
         assertEquals("Razmišljanje o radu (11)", listed(list).get(10));
         assertEquals(1, (int) types(list).get(9));
 
-        int before = site.requests.size();
         ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_main_content)).onRefresh();
         waitUntil(shows(list, 10));
-        assertTrue(site.requests.get(before).contains("page=1"));
+        assertTrue(lastPostsQuery().contains("page=1"));
     }
 
     @Test
