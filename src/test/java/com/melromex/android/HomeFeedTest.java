@@ -58,7 +58,8 @@ public class HomeFeedTest extends AppRun {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CacheDao.getData(App.instance.db.getReadableDatabase(), "SAVED_CATEGORY_46") != null;
+                return CacheDao.getData(App.instance.db.getReadableDatabase(), "SAVED_CATEGORY_46") != null
+                        && CacheDao.getData(App.instance.db.getReadableDatabase(), "SAVED_TOP_POSTS") != null;
             }
         });
         closeActivitiesQuietly();
