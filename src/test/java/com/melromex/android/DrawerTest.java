@@ -23,13 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 7: the drawer. */
 public class DrawerTest extends AppRun {
 
-    private static Drawer drawer(MainActivity activity) throws Exception {
+    static Drawer drawer(MainActivity activity) throws Exception {
         Field field = MainActivity.class.getDeclaredField("drawer");
         field.setAccessible(true);
         return (Drawer) field.get(activity);
     }
 
-    private static void click(Drawer drawer, long identifier) {
+    static void click(Drawer drawer, long identifier) {
         drawer.getOnDrawerItemClickListener().onItemClick(null, 0, drawer.getDrawerItem(identifier));
         idle();
     }

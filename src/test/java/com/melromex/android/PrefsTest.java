@@ -10,11 +10,8 @@ import com.melromex.android.model.Post;
 import com.melromex.android.prefs.Prefs;
 import com.melromex.android.ui.MainActivity;
 import com.melromex.android.ui.prefs.PrefsActivity;
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,10 +24,7 @@ public class PrefsTest extends AppRun {
     @Test
     public void textSizeAndPushSwitchAreStoredAndRead() throws Exception {
         MainActivity main = start(MainActivity.class, null);
-        Field field = MainActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(main);
-        drawer.getOnDrawerItemClickListener().onItemClick(null, 0, drawer.getDrawerItem(-101));
+        DrawerTest.click(DrawerTest.drawer(main), -101);
         Activity activity = startNext(main);
         PrefsActivity.PrefsFragment screen = (PrefsActivity.PrefsFragment) ((PrefsActivity) activity)
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
