@@ -10,6 +10,7 @@ import android.text.Html;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melromex.android.service.NotifManager;
@@ -87,7 +88,7 @@ public abstract class AppRun {
             @Override
             public Boolean call() {
                 return listed(activity.findViewById(R.id.fragment_main_recycler)).size() > 20
-                        && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.fragment_main_swipe_refresh)).isRefreshing();
+                        && !((SwipeRefreshLayout) activity.findViewById(R.id.fragment_main_swipe_refresh)).isRefreshing();
             }
         });
         return activity;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules that the lists, the post screen and the cache rest on. */
@@ -72,6 +72,6 @@ public class RulesTest extends AppRun {
         CacheDao.saveData(App.instance.db.getWritableDatabase(), "latest", "[2]");
         assertEquals("[2]", CacheDao.getData(App.instance.db.getReadableDatabase(), "latest"));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(App.instance.db.getReadableDatabase(), CacheDao.TABLE));
-        assertFalse(CacheDao.getData(App.instance.db.getReadableDatabase(), "popular") != null);
+        assertNull(CacheDao.getData(App.instance.db.getReadableDatabase(), "popular"));
     }
 }
