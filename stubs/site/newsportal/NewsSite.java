@@ -48,6 +48,8 @@ public class NewsSite implements HttpHandler {
     public final List<Map<String, String>> tokens = new CopyOnWriteArrayList<>();
     /** Every request, as its path and decoded query. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** While not 0, the site is broken: it answers every request with this status and an error object. */
+    public volatile int outage;
 
     /**
      * Starts the one server of this JVM on a free loopback port and points the proxy settings at
@@ -78,7 +80,9 @@ public class NewsSite implements HttpHandler {
         requests.add(path + "?" + uri.getQuery());
         Matcher matcher;
         try {
-            if ("POST".equals(exchange.getRequestMethod()) && "/pn4p/v1/token".equals(query.get("rest_route"))) {
+            if (outage != 0) {
+                sendError(exchange, outage, "outage");
+            } else if ("POST".equals(exchange.getRequestMethod()) && "/pn4p/v1/token".equals(query.get("rest_route"))) {
                 Map<String, String> fields = parseForm(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
                 tokens.add(fields);
                 JsonObject answer = new JsonObject();

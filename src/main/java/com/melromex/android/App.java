@@ -100,6 +100,12 @@ public class App extends Application {
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
         }
 
         css = text.toString();

@@ -1,5 +1,7 @@
 package com.melromex.android;
 
+import android.os.Looper;
+
 import com.melromex.android.api.Api;
 import com.melromex.android.api.NumApi;
 import com.melromex.android.api.response.ApiResponse;
@@ -28,7 +30,9 @@ import retrofit2.http.GET;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: background fetches, the cache and executeCall. */
 public class ApiWorkerTest extends AppRun {
@@ -122,5 +126,32 @@ public class ApiWorkerTest extends AppRun {
         });
         assertFalse(answer.get().isSuccess());
         assertEquals(404, answer.get().getErrorCode());
+
+        site.outage = 503;
+        ApiWorker.fetchLatest();
+        PostsResponse unavailable = (PostsResponse) events.next();
+        assertEquals("latest", unavailable.getActionId());
+        assertFalse(unavailable.isSuccess());
+        site.outage = 200;
+        ApiWorker.fetchPopular();
+        PostsResponse notAList = (PostsResponse) events.next();
+        assertEquals("popular", notAList.getActionId());
+        assertFalse(notAList.isSuccess());
+        assertNull(CacheDao.getData(App.instance.db.getReadableDatabase(), "popular"));
+    }
+
+    @Test
+    public void aListenerCollectedBeforeItsAnswerRunsIsSkipped() throws Exception {
+        idle();
+        ApiWorker.CallResponseListener listener = new ApiWorker.CallResponseListener() {
+            @Override
+            public void onCallResponse(CallResponse callResponse) {
+            }
+        };
+        WeakReference<ApiWorker.CallResponseListener> reference = new WeakReference<>(listener);
+        ApiWorker.executeCall(Api.getInstance().fetchPost("1001"), reference);
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        reference.clear();
+        idle();
     }
 }

@@ -55,6 +55,7 @@ public abstract class AppRun {
     /** Closes what the test opened; the next test starts like a new process. */
     @After
     public void closeActivities() throws Exception {
+        site.outage = 0;
         closeActivitiesQuietly();
         Field notifManager = NotifManager.class.getDeclaredField("instance");
         notifManager.setAccessible(true);

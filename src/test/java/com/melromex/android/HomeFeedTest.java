@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -14,6 +15,8 @@ import com.melromex.android.ui.PostActivity;
 import com.melromex.android.ui.PostsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +53,27 @@ public class HomeFeedTest extends AppRun {
                 .findFragmentById(R.id.activity_main_content)).onRefresh();
         waitUntil(requestsSince(before, 10));
         assertTrue(site.requests.subList(before, site.requests.size()).toString().contains("tags=57"));
+        waitUntil(refreshed(activity));
+
+        site.outage = 200;
+        ((SwipeRefreshLayout) activity.findViewById(R.id.fragment_main_swipe_refresh)).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_content)).onRefresh();
+        waitUntil(refreshed(activity));
+        assertTrue(listed((RecyclerView) activity.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFeed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        idle();
+        int feeds = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.activity_main_content) feeds++;
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, feeds);
     }
 
     @Test
@@ -73,18 +97,40 @@ public class HomeFeedTest extends AppRun {
         });
         assertEquals("Riječ o strpljenju (1)", listed((RecyclerView) again.findViewById(R.id.fragment_main_recycler)).get(0));
         assertNotNull(findText(again.findViewById(R.id.activity_main_coordinator), "Provjerite internet konekciju"));
+        closeActivitiesQuietly();
+
+        // a site that had no top posts left an empty list in the cache
+        CacheDao.saveData(App.instance.db.getWritableDatabase(), "SAVED_TOP_POSTS", "[]");
+        final MainActivity empty = start(MainActivity.class, null);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed((RecyclerView) empty.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
+            }
+        });
+        assertEquals("# Odgovori", listed((RecyclerView) empty.findViewById(R.id.fragment_main_recycler)).get(0));
     }
 
     @Test
-    public void offlineWithoutCategoriesOffersARetryThatFetchesOnceOnline() {
+    public void offlineWithoutCategoriesOffersARetryThatFetchesOnceOnline() throws Exception {
         setOnline(false);
         final MainActivity activity = start(MainActivity.class, null);
         View retry = activity.findViewById(R.id.text_view_retry);
         retry.performClick();
         assertNotNull(activity.findViewById(R.id.text_view_retry));
         setOnline(true);
+        site.outage = 200;
         retry.performClick();
         assertNull(activity.findViewById(R.id.text_view_retry));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.text_view_retry) != null;
+            }
+        });
+        assertTrue(refreshed(activity).call());
+        site.outage = 0;
+        activity.findViewById(R.id.text_view_retry).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -109,6 +155,15 @@ public class HomeFeedTest extends AppRun {
         rowAt(list, 0).performClick();
         assertEquals(PostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CacheDao.getData(App.instance.db.getReadableDatabase(), "current_post").contains("rijec-o-strpljenju-1"));
+    }
+
+    private static Callable<Boolean> refreshed(final MainActivity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((SwipeRefreshLayout) activity.findViewById(R.id.fragment_main_swipe_refresh)).isRefreshing();
+            }
+        };
     }
 
     private Callable<Boolean> requestsSince(final int before, final int count) {

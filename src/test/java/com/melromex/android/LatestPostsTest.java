@@ -38,6 +38,17 @@ public class LatestPostsTest extends AppRun {
                 .findFragmentById(R.id.activity_main_content)).onRefresh();
         waitUntil(shows(list, 10));
         assertTrue(lastPostsQuery().contains("page=1"));
+
+        site.outage = 503;
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_content)).onRefresh();
+        final SwipeRefreshLayout refresh = activity.findViewById(R.id.fragment_posts_swipe_refresh);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
     }
 
     @Test

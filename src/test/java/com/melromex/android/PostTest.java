@@ -82,5 +82,13 @@ public class PostTest extends AppRun {
         assertEquals("https://example.org/izvor", view.getDataString());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "example.org/put");
         assertEquals("http://example.org/put", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:urednik@newsportal.example");
+        assertEquals("mailto:urednik@newsportal.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPostMissingFromTheCacheClosesTheScreen() {
+        Activity activity = start(PostActivity.class, new Intent(App.instance, PostActivity.class));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.melromex.android;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Spinner;
 
@@ -13,6 +14,7 @@ import com.melromex.android.ui.MainActivity;
 import com.melromex.android.ui.PostsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the posts of a category or a tag. */
 public class PostsListTest extends AppRun {
@@ -84,6 +87,17 @@ public class PostsListTest extends AppRun {
         ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
         waitUntil(LatestPostsTest.shows(list, 10));
         assertTrue(lastPostsQuery().contains("page=1"));
+
+        // a refresh while page 2 is on its way: page 2's answer never stands as the first page
+        scrollToEnd(list);
+        ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
+            assertTrue(listed(list).size() != 1);
+        }
+        assertEquals(10, listed(list).size());
     }
 
     @Test

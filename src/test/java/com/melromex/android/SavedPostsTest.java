@@ -21,7 +21,7 @@ public class SavedPostsTest extends AppRun {
 
     private static void save(String title, long timestamp) {
         App.instance.daoSession.getSavedPostDao().save(new SavedPost(null, title,
-                "{\"title\":{\"rendered\":\"" + title + "\"},\"date\":\"2026-12-01T10:00:00\"}", timestamp));
+                "{\"slug\":\"" + title + "\",\"title\":{\"rendered\":\"" + title + "\"},\"date\":\"2026-12-01T10:00:00\"}", timestamp));
     }
 
     @Test
@@ -45,6 +45,7 @@ public class SavedPostsTest extends AppRun {
         rowAt(list, 0);
         swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, App.instance.daoSession.getSavedPostDao().count());
     }
 
     @Test

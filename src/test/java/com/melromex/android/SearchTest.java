@@ -3,6 +3,7 @@ package com.melromex.android;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melromex.android.ui.SearchActivity;
 
@@ -28,6 +29,7 @@ public class SearchTest extends AppRun {
 
         searchView.setQuery("Riječ", true);
         final RecyclerView list = activity.findViewById(R.id.activity_search_recycler);
+        final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.activity_search_swipe_refresh);
         waitUntil(LatestPostsTest.shows(list, 10));
         assertEquals("Riječ", activity.getSupportActionBar().getTitle().toString());
         assertEquals(6, (int) types(list).get(10));
@@ -43,5 +45,14 @@ public class SearchTest extends AppRun {
             }
         });
         assertTrue(lastPostsQuery().contains("search=Riječ"));
+
+        searchView.setQuery("Pitanje", true);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastPostsQuery().contains("search=Pitanje") && !swipeRefresh.isRefreshing();
+            }
+        });
+        assertEquals("Pitanje o oprostu (4)", listed(list).get(0));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melromex.android.App;
 import com.melromex.android.api.Api;
@@ -161,15 +162,16 @@ public class ApiWorker {
                     callResponse.setSuccess(false);
                     callResponse.setErrorMessage(e.getMessage());
                 }
-                // Checked on the pool thread, but the referent can still be cleared before the
-                // posted runnable runs.
+                // Checked on the pool thread, and again on the main thread, since the referent can
+                // still be cleared before the posted runnable runs.
                 if (callback.get() == null) return;
                 mainThreadHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
                         // Runs on the main thread so the listener may touch views directly.
-                        callback.get().onCallResponse(callResponse);
+                        CallResponseListener listener = callback.get();
+                        if (listener != null) listener.onCallResponse(callResponse);
                     }
 
                 });
@@ -233,19 +235,20 @@ public class ApiWorker {
         try {
             Response<String> response = call.execute();
             if (response.isSuccessful()) {
-                // The body is cached before parsing, so a body that fails to parse is still saved
-                // and read back on the next load.
-                CacheDao.saveData(App.instance.db.getWritableDatabase(), "latest", response.body());
+                // The body is parsed before it is cached, so a body that fails to parse is never
+                // saved.
                 Type listType = new TypeToken<List<Post>>() {}.getType();
                 List<Post> posts = gson.fromJson(response.body(), listType);
+                CacheDao.saveData(App.instance.db.getWritableDatabase(), "latest", response.body());
                 PostsResponse postsResponse = new PostsResponse(posts);
                 postsResponse.setActionId("latest");
                 EventBus.getDefault().post(postsResponse);
+            } else {
+                throw new IOException(response.message());
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
-            // Only I/O failures turn into an error PostsResponse; JSON parse errors escape the try
-            // and kill the task.
+            // I/O failures, error statuses and JSON parse errors turn into an error PostsResponse.
             PostsResponse postsResponse = new PostsResponse(e.getMessage());
             postsResponse.setActionId("latest");
             EventBus.getDefault().post(postsResponse);
@@ -257,14 +260,16 @@ public class ApiWorker {
         try {
             Response<String> response = call.execute();
             if (response.isSuccessful()) {
-                CacheDao.saveData(App.instance.db.getWritableDatabase(), "popular", response.body());
                 Type listType = new TypeToken<List<Post>>() {}.getType();
                 List<Post> posts = gson.fromJson(response.body(), listType);
+                CacheDao.saveData(App.instance.db.getWritableDatabase(), "popular", response.body());
                 PostsResponse postsResponse = new PostsResponse(posts);
                 postsResponse.setActionId("popular");
                 EventBus.getDefault().post(postsResponse);
+            } else {
+                throw new IOException(response.message());
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             PostsResponse postsResponse = new PostsResponse(e.getMessage());
             postsResponse.setActionId("popular");

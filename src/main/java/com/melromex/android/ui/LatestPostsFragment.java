@@ -121,11 +121,15 @@ public class LatestPostsFragment extends Fragment implements SwipeRefreshLayout.
         Map<String, String> args = new HashMap<>();
         args.put("_embed", "1");
         args.put("page", String.valueOf(page));
+        final int requestedPage = page;
 
         Api.getInstance().fetchPosts(args).enqueue(new Callback<List<Post>>() {
 
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
+
+                // The answer for a page asked before a refresh is dropped.
+                if (requestedPage != page) return;
 
                 if (response.isSuccessful()) {
                     // The cache is written before the isAdded check, so a response that arrives
@@ -141,6 +145,9 @@ public class LatestPostsFragment extends Fragment implements SwipeRefreshLayout.
                     }
                     swipeRefreshLayout.setRefreshing(false);
                     preparePosts(response.body());
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    postsAdapter.resetLoadingMore();
                 }
             }
 

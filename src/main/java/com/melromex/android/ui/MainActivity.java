@@ -85,7 +85,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         bottomNavigationView.enableItemShiftingMode(true);
         bottomNavigationView.enableAnimation(true);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_main_content, new MainFragment()).commit();
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_main_content, new MainFragment()).commit();
+        }
 
         setupDrawerMenu();
 
@@ -254,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     public void onBackPressed() {
         // Back first closes the drawer, then returns to home. Only a press with home already
-        // selected exits.
+        // selected, in the drawer and in the bottom navigation, exits.
         if (drawer.isDrawerOpen()) {
             drawer.closeDrawer();
         } else {
@@ -262,6 +265,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             if (drawer.getCurrentSelection() != MENU_HOME) {
                 // if not home selected, select home
                 drawer.setSelection(MENU_HOME, true);
+            } else if (bottomNavigationView.getSelectedItemId() != R.id.bottom_navigation_main_home) {
+                bottomNavigationView.setSelectedItemId(R.id.bottom_navigation_main_home);
             } else {
                 super.onBackPressed();
             }

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -66,7 +66,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private AtomicInteger sectionsLoaded = new AtomicInteger(0);
     private SwipeRefreshLayout swipeRefreshLayout;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private FrameLayout contentRoot;
 
     private static final int SECTIONS_COUNT = 12;
@@ -161,18 +161,18 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     CacheDao.saveDataAsync(App.instance.db.getWritableDatabase(),
                             SAVED_CATEGORY + categoryId, response.body());
                     preparePosts(response.body(), categoryId, sectionNumber, first);
+                }
 
-                    int sections = sectionsLoaded.decrementAndGet();
-                    if (sections == 0) {
-                        prepareAdapterItems(true);
-                    }
+                int sections = sectionsLoaded.decrementAndGet();
+                if (sections == 0) {
+                    prepareAdapterItems(true);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
                 Log.w(TAG, "fetchNormalPosts onFailure " + t);
-                if (sectionItems.size() == 12) {
+                if (sectionsLoaded.decrementAndGet() == 0) {
                     prepareAdapterItems(true);
                 }
             }
@@ -230,13 +230,27 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (fetchPosts) {
                         fetchAll();
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
+                // Without categories no posts are fetched: the retry view fetches them again.
+                if (fetchPosts && isAdded()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    showNotConnectedView();
+                }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The cache thread of this instance ends once its task is done.
+        executor.shutdown();
     }
 
     @Override
@@ -265,22 +279,23 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Type type = new TypeToken<List<Post>>() {}.getType();
 
         String postsString = CacheDao.getData(App.instance.db.getReadableDatabase(), SAVED_TOP_POSTS);
-        if (!TextUtils.isEmpty(postsString)) {
+        if (!TextUtils.isEmpty(postsString) && !sectionItems.containsKey(0)) {
             List<Post> topPosts = App.instance.gson.fromJson(postsString, type);
             prepareTopPosts(topPosts);
         }
 
-        // Section numbers are given only to categories that have a cache entry. If 39 has none, 40
-        // becomes section 2 until the network result for 40 is stored under key 3. The id order
-        // matches fetchAll.
-        int section = 1;
+        // Each category keeps its section number from fetchAll, with or without a cache entry. A
+        // section that a network result already filled is not overwritten. The id order matches
+        // fetchAll.
+        int section = 0;
         List<Long> ids = new ArrayList<>();
         ids.addAll(Arrays.asList(24L, 39L, 40L, 95L, 23L, 55L, 36L, 25L, 46L));
         for (long id : ids) {
+            section++;
             postsString = CacheDao.getData(App.instance.db.getReadableDatabase(), SAVED_CATEGORY + id);
-            if (!TextUtils.isEmpty(postsString)) {
+            if (!TextUtils.isEmpty(postsString) && !sectionItems.containsKey(section)) {
                 List<Post> posts = App.instance.gson.fromJson(postsString, type);
-                preparePosts(posts, id, section++, true);
+                preparePosts(posts, id, section, true);
             }
         }
 
@@ -373,17 +388,22 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * posts must not be empty. Worked example with 10 posts: post 0 becomes a type 11 item, posts
-     * 1 and 2 share one row, posts 3 to 9 follow one per item (9 items in all), and post 3 at
-     * index 2 gets type 5.
+     * An empty list leaves no top posts section. Worked example with 10 posts: post 0 becomes a
+     * type 11 item, posts 1 and 2 share one row, posts 3 to 9 follow one per item (9 items in
+     * all), and post 3 at index 2 gets type 5.
      */
     private void prepareTopPosts(List<Post> posts) {
+
+        if (posts.isEmpty()) {
+            sectionItems.remove(0);
+            return;
+        }
 
         List<AdapterItem> items = new ArrayList<>();
 
         items.add(new AdapterItem(posts.get(0), 11));
 
-        int startingPosition = 0;
+        int startingPosition = 1;
         if (posts.size() > 2) {
             AdapterItem row = new AdapterItem(posts.get(1), posts.get(2));
             items.add(row);

@@ -187,8 +187,8 @@ public class PostFragment extends Fragment implements View.OnClickListener {
                 // An empty URL is left for the WebView to handle itself.
                 if (url.isEmpty()) return false;
 
-                // redirect using application
-                if (!url.startsWith("http://") && !url.startsWith("https://"))
+                // redirect using application; only a link with no scheme is taken as a web address
+                if (Uri.parse(url).getScheme() == null)
                     url = "http://" + url;
 
                 Intent i = new Intent();
@@ -207,12 +207,11 @@ public class PostFragment extends Fragment implements View.OnClickListener {
             // Forces a layout pass so the global layout listener sees the image's measured height.
             imageView.requestLayout();
             preparePost(post);
+
+            // Without this, onCreateOptionsMenu and onPrepareOptionsMenu are never called for this
+            // fragment, so a screen with no post has no menu.
+            setHasOptionsMenu(true);
         }
-
-
-        // Without this, onCreateOptionsMenu and onPrepareOptionsMenu are never called for this
-        // fragment.
-        setHasOptionsMenu(true);
 
         // The scrims start with the theme's primary colors.
         applyPalette();

@@ -71,6 +71,7 @@ public class PostsActivity extends AppCompatActivity implements PostsAdapter.Pos
      */
     private int page = 1;
     private int color;
+    private ApiWorker.CallResponseListener<List<Post>> listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +225,14 @@ public class PostsActivity extends AppCompatActivity implements PostsAdapter.Pos
             swipeRefreshLayout.setRefreshing(true);
 
         // The listener is held weakly, so a pending call does not keep a closed activity alive.
-        ApiWorker.executeCall(Api.getInstance().fetchPosts(map), new WeakReference<ApiWorker.CallResponseListener>(this));
+        // Only the newest request's listener passes its answer on; an older one is dropped.
+        listener = new ApiWorker.CallResponseListener<List<Post>>() {
+            @Override
+            public void onCallResponse(CallResponse<List<Post>> callResponse) {
+                if (listener == this) PostsActivity.this.onCallResponse(callResponse);
+            }
+        };
+        ApiWorker.executeCall(Api.getInstance().fetchPosts(map), new WeakReference<ApiWorker.CallResponseListener>(listener));
 
     }
 

@@ -69,8 +69,10 @@ public class SavedPostsFragment extends Fragment implements PostsAdapter.PostCli
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 int position = viewHolder.getAdapterPosition();
                 Log.d(TAG, "onSwiped position: " + position);
-                // Removes only the adapter row; this callback does not delete the SavedPost
-                // record.
+                // Deletes the SavedPost record of the row's post, then the adapter row.
+                String slug = postsAdapter.getItems().get(position).getPost().getSlug();
+                SavedPost savedPost = App.instance.daoSession.getSavedPostDao().queryBuilder().where(SavedPostDao.Properties.Slug.eq(slug)).unique();
+                if (savedPost != null) App.instance.daoSession.getSavedPostDao().delete(savedPost);
                 postsAdapter.removeItemAt(position);
                 // Rechecked after every removal, so removing the last row shows the empty message.
                 emptyView.setVisibility(postsAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

@@ -45,6 +45,7 @@ public class SearchActivity extends AppCompatActivity implements PostsAdapter.Po
     private PostsAdapter postsAdapter;
     private SearchView searchView;
     private int page = 1;
+    private ApiWorker.CallResponseListener<List<Post>> listener;
 
     public static void show(Activity activity) {
         Intent intent = new Intent(activity, SearchActivity.class);
@@ -86,6 +87,8 @@ public class SearchActivity extends AppCompatActivity implements PostsAdapter.Po
                 searchMenuItem.collapseActionView();
                 query = s;
                 if (!TextUtils.isEmpty(query)) {
+                    // A new query starts again at page 1, which replaces the old results.
+                    page = 1;
                     getSupportActionBar().setTitle(query);
                     fetchPosts();
                 }
@@ -122,8 +125,14 @@ public class SearchActivity extends AppCompatActivity implements PostsAdapter.Po
             swipeRefreshLayout.setRefreshing(true);
         }
         // The listener is held weakly, so a pending call does not keep a finished activity
-        // reachable.
-        ApiWorker.executeCall(Api.getInstance().fetchPosts(options), new WeakReference<ApiWorker.CallResponseListener>(this));
+        // reachable. Only the newest request's listener passes its answer on.
+        listener = new ApiWorker.CallResponseListener<List<Post>>() {
+            @Override
+            public void onCallResponse(CallResponse<List<Post>> callResponse) {
+                if (listener == this) SearchActivity.this.onCallResponse(callResponse);
+            }
+        };
+        ApiWorker.executeCall(Api.getInstance().fetchPosts(options), new WeakReference<ApiWorker.CallResponseListener>(listener));
     }
 
     private void preparePosts(List<Post> posts) {

@@ -13,13 +13,10 @@ public class PostsResponse extends ApiResponse {
         success = true;
     }
 
-    /**
-     * The fromCache argument is ignored: this constructor always sets fromCache to true.
-     */
     public PostsResponse(List<Post> posts, boolean fromCache) {
         this.posts = posts;
         this.success = true;
-        this.fromCache = true;
+        this.fromCache = fromCache;
     }
 
     /**
