@@ -89,12 +89,7 @@ public class HomeFeedTest extends AppRun {
         closeActivitiesQuietly();
         setOnline(false);
         final MainActivity again = start(MainActivity.class, null);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listed((RecyclerView) again.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
-            }
-        });
+        waitUntil(listsAllSections(again));
         assertEquals("Riječ o strpljenju (1)", listed((RecyclerView) again.findViewById(R.id.fragment_main_recycler)).get(0));
         assertNotNull(findText(again.findViewById(R.id.activity_main_coordinator), "Provjerite internet konekciju"));
         closeActivitiesQuietly();
@@ -102,12 +97,7 @@ public class HomeFeedTest extends AppRun {
         // a site that had no top posts left an empty list in the cache
         CacheDao.saveData(App.instance.db.getWritableDatabase(), "SAVED_TOP_POSTS", "[]");
         final MainActivity empty = start(MainActivity.class, null);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listed((RecyclerView) empty.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
-            }
-        });
+        waitUntil(listsAllSections(empty));
         assertEquals("# Odgovori", listed((RecyclerView) empty.findViewById(R.id.fragment_main_recycler)).get(0));
     }
 
@@ -131,12 +121,7 @@ public class HomeFeedTest extends AppRun {
         assertTrue(refreshed(activity).call());
         site.outage = 0;
         activity.findViewById(R.id.text_view_retry).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listed((RecyclerView) activity.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
-            }
-        });
+        waitUntil(listsAllSections(activity));
     }
 
     @Test
@@ -155,6 +140,15 @@ public class HomeFeedTest extends AppRun {
         rowAt(list, 0).performClick();
         assertEquals(PostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CacheDao.getData(App.instance.db.getReadableDatabase(), "current_post").contains("rijec-o-strpljenju-1"));
+    }
+
+    private static Callable<Boolean> listsAllSections(final MainActivity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed((RecyclerView) activity.findViewById(R.id.fragment_main_recycler)).contains("# Humanitarni kutak");
+            }
+        };
     }
 
     private static Callable<Boolean> refreshed(final MainActivity activity) {

@@ -146,8 +146,7 @@ public class LatestPostsFragment extends Fragment implements SwipeRefreshLayout.
                     swipeRefreshLayout.setRefreshing(false);
                     preparePosts(response.body());
                 } else {
-                    swipeRefreshLayout.setRefreshing(false);
-                    postsAdapter.resetLoadingMore();
+                    onFailure(call, null);
                 }
             }
 
