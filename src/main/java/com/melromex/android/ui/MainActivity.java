@@ -177,22 +177,22 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // Each identifier is a category remote id, passed to showCategory on click. Items are not
         // selectable, so the drawer selection stays on the previous entry.
         drawer.addItem(ramazanMenu);
-        SecondaryDrawerItem bfiiMenu = new SecondaryDrawerItem().withIdentifier(39).withName("Brak i islamska porodica").withSelectable(false);
-        drawer.addItem(bfiiMenu);
-        SecondaryDrawerItem bfiMenu = new SecondaryDrawerItem().withIdentifier(40).withName("Rekaik").withSelectable(false);
-        drawer.addItem(bfiMenu);
-        SecondaryDrawerItem bsposMenu = new SecondaryDrawerItem().withIdentifier(95).withName("Poučne priče i tekstovi").withSelectable(false);
-        drawer.addItem(bsposMenu);
-        SecondaryDrawerItem invMenu = new SecondaryDrawerItem().withIdentifier(23).withName("Pokajnici").withSelectable(false);
-        drawer.addItem(invMenu);
-        SecondaryDrawerItem milder2Menu = new SecondaryDrawerItem().withIdentifier(55).withName("Savjeti").withSelectable(false);
-        drawer.addItem(milder2Menu);
-        SecondaryDrawerItem bstslMenu = new SecondaryDrawerItem().withIdentifier(36).withName("Sihr - Džini").withSelectable(false);
-        drawer.addItem(bstslMenu);
-        SecondaryDrawerItem helloWorld2Menu = new SecondaryDrawerItem().withIdentifier(25).withName("Za sestre").withSelectable(false);
-        drawer.addItem(helloWorld2Menu);
-        SecondaryDrawerItem songsMovies = new SecondaryDrawerItem().withIdentifier(46).withName("Humanitarni kutak").withSelectable(false);
-        drawer.addItem(songsMovies);
+        SecondaryDrawerItem brakPorodicaMenu = new SecondaryDrawerItem().withIdentifier(39).withName("Brak i islamska porodica").withSelectable(false);
+        drawer.addItem(brakPorodicaMenu);
+        SecondaryDrawerItem rekaikMenu = new SecondaryDrawerItem().withIdentifier(40).withName("Rekaik").withSelectable(false);
+        drawer.addItem(rekaikMenu);
+        SecondaryDrawerItem poucnePriceMenu = new SecondaryDrawerItem().withIdentifier(95).withName("Poučne priče i tekstovi").withSelectable(false);
+        drawer.addItem(poucnePriceMenu);
+        SecondaryDrawerItem pokajniciMenu = new SecondaryDrawerItem().withIdentifier(23).withName("Pokajnici").withSelectable(false);
+        drawer.addItem(pokajniciMenu);
+        SecondaryDrawerItem savjetiMenu = new SecondaryDrawerItem().withIdentifier(55).withName("Savjeti").withSelectable(false);
+        drawer.addItem(savjetiMenu);
+        SecondaryDrawerItem sihrMenu = new SecondaryDrawerItem().withIdentifier(36).withName("Sihr - Džini").withSelectable(false);
+        drawer.addItem(sihrMenu);
+        SecondaryDrawerItem sestreMenu = new SecondaryDrawerItem().withIdentifier(25).withName("Za sestre").withSelectable(false);
+        drawer.addItem(sestreMenu);
+        SecondaryDrawerItem humanitarniMenu = new SecondaryDrawerItem().withIdentifier(46).withName("Humanitarni kutak").withSelectable(false);
+        drawer.addItem(humanitarniMenu);
 
         PrimaryDrawerItem settingsMenu = new PrimaryDrawerItem()
                 .withIdentifier(MENU_SETTINGS)
