@@ -5,6 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.melromex.android.App;
 import com.melromex.android.logging.Logger;
+import com.melromex.android.prefs.Prefs;
 import com.melromex.android.service.ApiWorker;
 
 public class FcmMessagingService extends FirebaseMessagingService {
@@ -20,7 +21,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         Logger.d(TAG, "onMessageReceived:\n" + remoteMessage.getData());
 
         // Push handling is on by default; only an explicit false in preferences turns it off.
-        if (!App.instance.prefs.getBoolean("PUSH_NOTIF_ENABLED", true)) {
+        if (!App.instance.prefs.getBoolean(Prefs.PUSH_NOTIF_ENABLED, true)) {
             Logger.w(TAG, "Not processing push notification, disabled");
             return;
         }

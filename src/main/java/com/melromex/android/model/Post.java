@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.annotations.SerializedName;
 import com.melromex.android.App;
 import com.melromex.android.logging.Logger;
+import com.melromex.android.prefs.Prefs;
 import com.melromex.android.utils.Utils;
 
 import java.text.ParseException;
@@ -214,8 +215,8 @@ public class Post {
 
         // Adds half the stored text scale to base sizes 15 and 18; for example, a scale of 4 gives
         // 17 and 20. Integer division drops odd remainders.
-        int bodyScale = 15 + App.instance.prefs.getInt("TEXT_SCALE", 0) / 2;
-        int headlineScale = 18 + App.instance.prefs.getInt("TEXT_SCALE", 0) / 2;
+        int bodyScale = 15 + App.instance.prefs.getInt(Prefs.TEXT_SCALE, 0) / 2;
+        int headlineScale = 18 + App.instance.prefs.getInt(Prefs.TEXT_SCALE, 0) / 2;
         Logger.dL("Post", "content: " + content.getRendered());
         // The CSS template is expected to take two integers and then a color string, in that
         // order.

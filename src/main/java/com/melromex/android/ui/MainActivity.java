@@ -173,25 +173,25 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 .build();
 
         // All categories
-        SecondaryDrawerItem ramazanMenu = new SecondaryDrawerItem().withIdentifier(87).withName("Ramazan").withSelectable(false);
+        SecondaryDrawerItem ramazanMenu = new SecondaryDrawerItem().withIdentifier(Category.RAMAZAN).withName("Ramazan").withSelectable(false);
         // Each identifier is a category remote id, passed to showCategory on click. Items are not
         // selectable, so the drawer selection stays on the previous entry.
         drawer.addItem(ramazanMenu);
-        SecondaryDrawerItem brakPorodicaMenu = new SecondaryDrawerItem().withIdentifier(39).withName("Brak i islamska porodica").withSelectable(false);
+        SecondaryDrawerItem brakPorodicaMenu = new SecondaryDrawerItem().withIdentifier(Category.BRAK_PORODICA).withName("Brak i islamska porodica").withSelectable(false);
         drawer.addItem(brakPorodicaMenu);
-        SecondaryDrawerItem rekaikMenu = new SecondaryDrawerItem().withIdentifier(40).withName("Rekaik").withSelectable(false);
+        SecondaryDrawerItem rekaikMenu = new SecondaryDrawerItem().withIdentifier(Category.REKAIK).withName("Rekaik").withSelectable(false);
         drawer.addItem(rekaikMenu);
-        SecondaryDrawerItem poucnePriceMenu = new SecondaryDrawerItem().withIdentifier(95).withName("Poučne priče i tekstovi").withSelectable(false);
+        SecondaryDrawerItem poucnePriceMenu = new SecondaryDrawerItem().withIdentifier(Category.POUCNE_PRICE).withName("Poučne priče i tekstovi").withSelectable(false);
         drawer.addItem(poucnePriceMenu);
-        SecondaryDrawerItem pokajniciMenu = new SecondaryDrawerItem().withIdentifier(23).withName("Pokajnici").withSelectable(false);
+        SecondaryDrawerItem pokajniciMenu = new SecondaryDrawerItem().withIdentifier(Category.POKAJNICI).withName("Pokajnici").withSelectable(false);
         drawer.addItem(pokajniciMenu);
-        SecondaryDrawerItem savjetiMenu = new SecondaryDrawerItem().withIdentifier(55).withName("Savjeti").withSelectable(false);
+        SecondaryDrawerItem savjetiMenu = new SecondaryDrawerItem().withIdentifier(Category.SAVJETI).withName("Savjeti").withSelectable(false);
         drawer.addItem(savjetiMenu);
-        SecondaryDrawerItem sihrMenu = new SecondaryDrawerItem().withIdentifier(36).withName("Sihr - Džini").withSelectable(false);
+        SecondaryDrawerItem sihrMenu = new SecondaryDrawerItem().withIdentifier(Category.SIHR).withName("Sihr - Džini").withSelectable(false);
         drawer.addItem(sihrMenu);
-        SecondaryDrawerItem sestreMenu = new SecondaryDrawerItem().withIdentifier(25).withName("Za sestre").withSelectable(false);
+        SecondaryDrawerItem sestreMenu = new SecondaryDrawerItem().withIdentifier(Category.SESTRE).withName("Za sestre").withSelectable(false);
         drawer.addItem(sestreMenu);
-        SecondaryDrawerItem humanitarniMenu = new SecondaryDrawerItem().withIdentifier(46).withName("Humanitarni kutak").withSelectable(false);
+        SecondaryDrawerItem humanitarniMenu = new SecondaryDrawerItem().withIdentifier(Category.HUMANITARNI).withName("Humanitarni kutak").withSelectable(false);
         drawer.addItem(humanitarniMenu);
 
         PrimaryDrawerItem settingsMenu = new PrimaryDrawerItem()

@@ -181,7 +181,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Builds one section: the category header first (with a divider), then the posts. With
-     * showHeader, the first post gets type 5. The category must already be saved locally.
+     * showHeader, the first post becomes a big post. The category must already be saved locally.
      */
     private void preparePosts(List<Post> posts, long categoryId, int section, boolean showHeader) {
         Category category = App.instance.daoSession.getCategoryDao().queryBuilder()
@@ -197,7 +197,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         if (showHeader && items.size() > 1) {
-            items.get(1).setType(5);
+            items.get(1).setType(AdapterItem.TYPE_BIG_POST);
         }
 
         sectionItems.put(section, items);
@@ -288,8 +288,9 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // section that a network result already filled is not overwritten. The id order matches
         // fetchAll.
         int section = 0;
-        List<Long> ids = new ArrayList<>();
-        ids.addAll(Arrays.asList(24L, 39L, 40L, 95L, 23L, 55L, 36L, 25L, 46L));
+        List<Long> ids = Arrays.asList(Category.ODGOVORI, Category.BRAK_PORODICA, Category.REKAIK,
+                Category.POUCNE_PRICE, Category.POKAJNICI, Category.SAVJETI, Category.SIHR, Category.SESTRE,
+                Category.HUMANITARNI);
         for (long id : ids) {
             section++;
             postsString = CacheDao.getData(App.instance.db.getReadableDatabase(), SAVED_CATEGORY + id);
@@ -318,15 +319,15 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void fetchAll() {
         fetchTopPosts(0);
-        fetchNormalPosts(24, 1, true);
-        fetchNormalPosts(39, 2, true);
-        fetchNormalPosts(40, 3, true);
-        fetchNormalPosts(95, 4, true);
-        fetchNormalPosts(23, 5, true);
-        fetchNormalPosts(55, 6, true);
-        fetchNormalPosts(36, 7, true);
-        fetchNormalPosts(25, 8, true);
-        fetchNormalPosts(46, 9, true);
+        fetchNormalPosts(Category.ODGOVORI, 1, true);
+        fetchNormalPosts(Category.BRAK_PORODICA, 2, true);
+        fetchNormalPosts(Category.REKAIK, 3, true);
+        fetchNormalPosts(Category.POUCNE_PRICE, 4, true);
+        fetchNormalPosts(Category.POKAJNICI, 5, true);
+        fetchNormalPosts(Category.SAVJETI, 6, true);
+        fetchNormalPosts(Category.SIHR, 7, true);
+        fetchNormalPosts(Category.SESTRE, 8, true);
+        fetchNormalPosts(Category.HUMANITARNI, 9, true);
 
         // After 15 seconds, if replies are still pending, the adapter is rebuilt from whatever
         // sections have arrived and refreshing stops.
@@ -389,8 +390,8 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * An empty list leaves no top posts section. Worked example with 10 posts: post 0 becomes a
-     * type 11 item, posts 1 and 2 share one row, posts 3 to 9 follow one per item (9 items in
-     * all), and post 3 at index 2 gets type 5.
+     * top post item, posts 1 and 2 share one row, posts 3 to 9 follow one per item (9 items in
+     * all), and post 3 at index 2 becomes a big post.
      */
     private void prepareTopPosts(List<Post> posts) {
 
@@ -401,7 +402,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         List<AdapterItem> items = new ArrayList<>();
 
-        items.add(new AdapterItem(posts.get(0), 11));
+        items.add(new AdapterItem(posts.get(0), AdapterItem.TYPE_TOP_POST));
 
         int startingPosition = 1;
         if (posts.size() > 2) {
@@ -415,7 +416,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         if (items.size() > 2) {
-            items.get(2).setType(5);
+            items.get(2).setType(AdapterItem.TYPE_BIG_POST);
         }
 
         sectionItems.put(0, items);

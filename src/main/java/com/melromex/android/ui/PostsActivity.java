@@ -288,11 +288,11 @@ public class PostsActivity extends AppCompatActivity implements PostsAdapter.Pos
             adapterItems.add(adapterItem);
         }
 
-        // The loading-more footer, view type 6, is appended only when the page had posts. An empty
+        // The loading-more footer is appended only when the page had posts. An empty
         // page adds no footer.
         if (posts.size() > 0) {
-            View inflate = LayoutInflater.from(this).inflate(R.layout.list_item_loading_more, recyclerView, false);
-            AdapterItem adapterItem = new AdapterItem(inflate, 6);
+            View loadingMoreView = LayoutInflater.from(this).inflate(R.layout.list_item_loading_more, recyclerView, false);
+            AdapterItem adapterItem = new AdapterItem(loadingMoreView, AdapterItem.TYPE_LOADING_MORE);
             adapterItems.add(adapterItem);
         }
 

@@ -46,22 +46,22 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // These numbers must match the values AdapterItem.getType() returns. A type not listed
+        // These are the values AdapterItem.getType() returns. A type not listed
         // here gets no holder.
         switch (viewType) {
-            case 2:
+            case AdapterItem.TYPE_CATEGORY_TITLE:
                 return new CategoryTitleViewHolder(layoutInflater.inflate(R.layout.list_item_category_title, parent, false));
-            case 1:
+            case AdapterItem.TYPE_POST:
                 return new PostViewHolder(layoutInflater.inflate(R.layout.list_item_post, parent, false));
-            case 4:
+            case AdapterItem.TYPE_OTHER:
                 return new OtherViewHolder(layoutInflater.inflate(R.layout.list_item_other, parent, false));
-            case 6:
+            case AdapterItem.TYPE_LOADING_MORE:
                 return new LoadingMoreViewHolder(layoutInflater.inflate(R.layout.list_item_loading_more, parent, false));
-            case 5:
+            case AdapterItem.TYPE_BIG_POST:
                 return new BigPostViewHolder(layoutInflater.inflate(R.layout.list_item_big_post, parent, false));
-            case 11:
+            case AdapterItem.TYPE_TOP_POST:
                 return new TopPostViewHolder(layoutInflater.inflate(R.layout.list_item_top_post_2, parent, false));
-            case 10:
+            case AdapterItem.TYPE_DUAL_TOP:
                 return new DualTopViewHolder(layoutInflater.inflate(R.layout.list_item_dual_top, parent, false));
         }
         return null;
@@ -107,11 +107,11 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Called when a page arrives. Clearing the flag lets the next footer bind ask for another
-     * page. A trailing type 6 footer is dropped; an empty list is left as is.
+     * page. A trailing loading-more footer is dropped; an empty list is left as is.
      */
     public void resetLoadingMore() {
         loadingMore = false;
-        if (adapterItems.size() > 0 && adapterItems.get(adapterItems.size() - 1).getType() == 6) {
+        if (adapterItems.size() > 0 && adapterItems.get(adapterItems.size() - 1).getType() == AdapterItem.TYPE_LOADING_MORE) {
             int lastPosition = adapterItems.size() - 1;
             adapterItems.remove(lastPosition);
             notifyItemRemoved(lastPosition);
@@ -152,7 +152,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * are inserted at 20..30.
      */
     public void addItems(List<AdapterItem> adapterItemsAdd) {
-        if (adapterItems.size() > 0 && adapterItems.get(adapterItems.size() - 1).getType() == 6) {
+        if (adapterItems.size() > 0 && adapterItems.get(adapterItems.size() - 1).getType() == AdapterItem.TYPE_LOADING_MORE) {
             int lastPosition = adapterItems.size() - 1;
             adapterItems.remove(lastPosition);
             notifyItemRemoved(lastPosition);
@@ -167,7 +167,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * size appends instead.
      */
     public void addItems(int position, List<AdapterItem> adapterItemsAdd) {
-        if (adapterItems.size() > 0 && adapterItems.get(adapterItems.size() - 1).getType() == 6) {
+        if (adapterItems.size() > 0 && adapterItems.get(adapterItems.size() - 1).getType() == AdapterItem.TYPE_LOADING_MORE) {
             int lastPosition = adapterItems.size() - 1;
             adapterItems.remove(lastPosition);
             notifyItemRemoved(lastPosition);

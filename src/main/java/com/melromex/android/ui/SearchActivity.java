@@ -148,9 +148,9 @@ public class SearchActivity extends AppCompatActivity implements PostsAdapter.Po
         }
         // No footer is added after an empty page, so paging stops once the results run out.
         if (posts.size() > 0) {
-            // Footer item (view type 6) that triggers loading the next page
+            // Footer item that triggers loading the next page
             View view = LayoutInflater.from(this).inflate(R.layout.list_item_loading_more, recyclerView, false);
-            adapterItems.add(new AdapterItem(view, 6));
+            adapterItems.add(new AdapterItem(view, AdapterItem.TYPE_LOADING_MORE));
         }
         postsAdapter.addItems(adapterItems);
     }
