@@ -44,7 +44,7 @@ public class ExternalPostHandlerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_external_post);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -61,11 +61,11 @@ public class LatestPostsFragment extends Fragment implements SwipeRefreshLayout.
 
         View view = inflater.inflate(R.layout.fragment_posts, container, false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_posts_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.fragment_posts_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent);
-        contentRoot = (FrameLayout) view.findViewById(R.id.fragment_posts_content_root);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_posts_recycler);
+        contentRoot = view.findViewById(R.id.fragment_posts_content_root);
+        recyclerView = view.findViewById(R.id.fragment_posts_recycler);
 
         return view;
     }

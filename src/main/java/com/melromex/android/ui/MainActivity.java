@@ -71,16 +71,16 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_coordinator);
+        coordinatorLayout = findViewById(R.id.activity_main_coordinator);
 
-        toolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
+        toolbar = findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white_24px);
         getSupportActionBar().setTitle("");
 
         // Bottom navigation menu
-        bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.activity_main_bottom_navigation);
+        bottomNavigationView = findViewById(R.id.activity_main_bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
         bottomNavigationView.enableItemShiftingMode(true);
         bottomNavigationView.enableAnimation(true);

@@ -80,20 +80,20 @@ public class PostFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_post, container, false);
 
-        toolbar = (Toolbar) view.findViewById(R.id.activity_post_toolbar);
+        toolbar = view.findViewById(R.id.activity_post_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
-        time = (TextView) view.findViewById(R.id.activity_post_time);
-        title = (TextView) view.findViewById(R.id.activity_post_title);
-        webView = (WebView) view.findViewById(R.id.activity_post_web_view);
-        imageView = (ImageView) view.findViewById(R.id.activity_post_image);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.activity_post_collapsing_toolbar);
-        tagsContainer = (FlowLayout) view.findViewById(R.id.activity_post_tags_container);
-        contentWrapper = (ViewGroup) view.findViewById(R.id.activity_post_content_wrapper);
-        materialProgressBar = (MaterialProgressBar) view.findViewById(R.id.activity_post_progress_bar);
-        imageWrapper = (FrameLayout) view.findViewById(R.id.activity_post_image_wrapper);
+        time = view.findViewById(R.id.activity_post_time);
+        title = view.findViewById(R.id.activity_post_title);
+        webView = view.findViewById(R.id.activity_post_web_view);
+        imageView = view.findViewById(R.id.activity_post_image);
+        collapsingToolbarLayout = view.findViewById(R.id.activity_post_collapsing_toolbar);
+        tagsContainer = view.findViewById(R.id.activity_post_tags_container);
+        contentWrapper = view.findViewById(R.id.activity_post_content_wrapper);
+        materialProgressBar = view.findViewById(R.id.activity_post_progress_bar);
+        imageWrapper = view.findViewById(R.id.activity_post_image_wrapper);
 
         return view;
     }

@@ -80,7 +80,7 @@ public class PostsActivity extends AppCompatActivity implements PostsAdapter.Pos
 
         term = getIntent().getParcelableExtra(EXTRA_TERM);
 
-        toolbar = (Toolbar) findViewById(R.id.activity_search_toolbar);
+        toolbar = findViewById(R.id.activity_search_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -99,11 +99,11 @@ public class PostsActivity extends AppCompatActivity implements PostsAdapter.Pos
         }
 
 
-        contentRoot = (FrameLayout) findViewById(R.id.activity_search_content_root);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_search_swipe_refresh);
+        contentRoot = findViewById(R.id.activity_search_content_root);
+        swipeRefreshLayout = findViewById(R.id.activity_search_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent);
-        recyclerView = (RecyclerView) findViewById(R.id.activity_search_recycler);
+        recyclerView = findViewById(R.id.activity_search_recycler);
 
         postsAdapter = new PostsAdapter(this, this);
         postsAdapter.setLoadMoreListener(this);
