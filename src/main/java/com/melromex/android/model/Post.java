@@ -1,7 +1,6 @@
 package com.melromex.android.model;
 
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -128,8 +127,7 @@ public class Post {
     public String getSummary() {
         String summary = "";
         if (excerpt != null) {
-            Spanned temp = Html.fromHtml(excerpt.getRendered());
-            summary = temp.toString();
+            summary = Html.fromHtml(excerpt.getRendered()).toString();
             if (summary.length() > 100) {
                 summary = summary.substring(0, 100) + "...";
             }

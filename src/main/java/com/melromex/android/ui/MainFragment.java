@@ -212,7 +212,6 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     final List<Category> categories = response.body();
 
                     CategoryDao dao = App.instance.daoSession.getCategoryDao();
-                    long count = dao.count();
                     long start = System.currentTimeMillis();
                     // Replaces the whole table, so categories that no longer come from the server
                     // are dropped.

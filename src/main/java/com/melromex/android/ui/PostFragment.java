@@ -101,8 +101,6 @@ public class PostFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-
     }
 
     @Override
@@ -134,8 +132,7 @@ public class PostFragment extends Fragment implements View.OnClickListener {
         // the activity is finished below.
         String cachedJSON = CacheDao.getData(App.instance.db.getReadableDatabase(), "current_post");
 
-        Gson gson = App.instance.gson;
-        post = gson.fromJson(cachedJSON, Post.class);
+        post = App.instance.gson.fromJson(cachedJSON, Post.class);
 
         webView.setWebViewClient(new WebViewClient() {
 

@@ -233,8 +233,6 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             time1.setText(post1.getTimeAgo());
             title1.setText(Html.fromHtml(post1.getTitle().getRendered()));
             summary1.setText(post1.getSummary());
-            if (post1.getTitleColor() != 0)
-                title1.setTextColor(post1.getTitleColor());
             // Colour 0 means the post has no title colour. The default is set explicitly because a
             // recycled holder would otherwise keep the previous post's colour.
             if (post1.getTitleColor() != 0)
@@ -250,8 +248,6 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             time2.setText(post2.getTimeAgo());
             title2.setText(Html.fromHtml(post2.getTitle().getRendered()));
             summary2.setText(post2.getSummary());
-            if (post2.getTitleColor() != 0)
-                title2.setTextColor(post2.getTitleColor());
             if (post2.getTitleColor() != 0)
                 title2.setTextColor(post2.getTitleColor());
             else
