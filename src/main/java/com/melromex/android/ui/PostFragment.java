@@ -148,21 +148,12 @@ public class PostFragment extends Fragment implements View.OnClickListener {
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
-
                         materialProgressBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-
-
-                                        materialProgressBar.setVisibility(View.INVISIBLE);
-
-
-                                    }
-                                }
-
-                                    ,
-                                    100);
+                                materialProgressBar.setVisibility(View.INVISIBLE);
+                            }
+                        }, 100);
 
                         // The slide transition only runs on KitKat and later; on older versions
                         // the content appears without animation.
